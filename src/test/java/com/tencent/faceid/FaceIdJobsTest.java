@@ -180,6 +180,14 @@ public class FaceIdJobsTest {
     }
 
     @Test
+    public void retryThatSucceedsReturnsItsResult() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(503));
+        server.enqueue(new MockResponse().setBody("{\"code\":0,\"message\":\"OK\",\"data\":{\"validate_data\":\"7\"}}"));
+        assertEquals("7", lipTask().start(listener()).getValidateData());
+        assertEquals(Arrays.asList("send", "httpFail 503", "retry 1", "response"), events);
+    }
+
+    @Test
     public void noConnectionFailsAfterRetries() throws Exception {
         NetworkTask<GetLipLanguageResult> task = lipTask();
         server.shutdown();

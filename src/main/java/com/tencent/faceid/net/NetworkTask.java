@@ -103,7 +103,8 @@ public class NetworkTask<T extends FaceIdResult> implements Callable<T> {
 
         try {
             // future.get会阻塞调用者线程，但是后台异步线程还在正常处理
-            result = future.get();
+            // 结果由成功的那次call()保存在result中, 重试成功时外层call()返回的是null
+            future.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
