@@ -2,19 +2,23 @@
  * A plain stand-in for the face-verification server that the library calls. It does no face
  * recognition: it checks that the fields and files of each call arrive, hands out and remembers
  * lip-reading digits, and answers each similarity with a stable figure derived from the bytes it
- * was sent. JDK only, not compiled by Maven; listens on 127.0.0.1 only.
+ * was sent. JDK only, not compiled by Maven; listens on 127.0.0.1 only, over HTTPS with the key
+ * that javax.net.ssl.keyStore names (README.md shows how to make one).
  *
- *     java stubs/FaceIdServer.java [port]      (default 8090)
+ *     java -Djavax.net.ssl.keyStore=KEYSTORE -Djavax.net.ssl.keyStorePassword=PASSWORD \
+ *          stubs/FaceIdServer.java [port]      (default 8090)
  */
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -25,6 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
+
+import javax.net.ssl.SSLContext;
 
 public class FaceIdServer {
 
@@ -38,13 +44,14 @@ public class FaceIdServer {
     private final Map<String, String> fields = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         FaceIdServer stub = new FaceIdServer();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", stub::handle);
         server.start();
-        System.out.println("face server stand-in listening on 127.0.0.1:" + port);
+        System.out.println("face server stand-in listening on https://127.0.0.1:" + port);
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {

@@ -37,6 +37,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,13 +65,19 @@ public class FaceIdJobsTest {
 
     private final MockWebServer server = new MockWebServer();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final OkHttpClient client = new OkHttpClient();
+    /* the server speaks TLS only, with a certificate that the client trusts */
+    private final HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
+    private final HandshakeCertificates trusted = new HandshakeCertificates.Builder()
+            .addTrustedCertificate(certificate.certificate()).build();
+    private final OkHttpClient client = new OkHttpClient.Builder()
+            .sslSocketFactory(trusted.sslSocketFactory(), trusted.trustManager()).build();
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private File video;
     private File photo;
 
     @Before
     public void setUp() throws Exception {
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
         server.start();
         System.setProperty("faceid.server.host", server.getHostName() + ":" + server.getPort());
         video = file("face.mp4", "video-bytes");

@@ -22,7 +22,7 @@ public class RequestParsers {
         @Override
         public RequestMessage parse(GetLipLanguageRequest request, Map<String, String> extraPara, Map<String, String> header) throws ClientException {
             // 请求的url
-            String baseUrl = "http://" + ServerConstance.getServerHost() + "/face/livegetfour";
+            String baseUrl = "https://" + ServerConstance.getServerHost() + "/face/livegetfour";
 
             // 请求参数
             Map<String, String> parameters = new HashMap<String, String>();
@@ -49,7 +49,7 @@ public class RequestParsers {
         @Override
         public RequestMessage parse(VideoImageIdentityRequest request, Map<String, String> extraPara, Map<String, String> headers) throws ClientException {
             // 请求的url
-            String baseUrl = "http://" + ServerConstance.getServerHost() + "/face/livedetectfour";
+            String baseUrl = "https://" + ServerConstance.getServerHost() + "/face/livedetectfour";
 
             // 请求参数
             Map<String, String> parameters = new HashMap<String, String>();
@@ -83,7 +83,7 @@ public class RequestParsers {
         @Override
         public RequestMessage parse(ImageIdCardCompareRequest request, Map<String, String> extraPara, Map<String, String> headers) throws ClientException {
             // 请求的url
-            String baseUrl = "http://" + ServerConstance.getServerHost() + "/face/idcardcompare";
+            String baseUrl = "https://" + ServerConstance.getServerHost() + "/face/idcardcompare";
 
             // 请求参数
             Map<String, String> parameters = new HashMap<String, String>();
@@ -124,7 +124,7 @@ public class RequestParsers {
         @Override
         public RequestMessage parse(VideoIdCardIdentityRequest request, Map<String, String> extraPara, Map<String, String> headers) throws ClientException {
             // 请求的url
-            String baseUrl = "http://" + ServerConstance.getServerHost() + "/face/idcardlivedetectfour";
+            String baseUrl = "https://" + ServerConstance.getServerHost() + "/face/idcardlivedetectfour";
 
             // 请求参数
             Map<String, String> parameters = new HashMap<String, String>();
