@@ -2,6 +2,7 @@ package com.tencent.faceid.net;
 
 import com.tencent.faceid.log.AAILogger;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 
@@ -35,25 +36,31 @@ public class FileRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink bufferedSink) throws IOException {
         Source source = Okio.source(file);
-        long all = file.length();
-        long remain = all;
-        int percent = 0;
-        for (long readCount; remain > 0; ) {
-            readCount = source.read(bufferedSink.buffer(), remain);
+        try {
+            long all = file.length();
+            long remain = all;
+            int percent = 0;
+            for (long readCount; remain > 0; ) {
+                readCount = source.read(bufferedSink.buffer(), remain);
 
-            if (readCount != -1) {
-                remain -= readCount;
-                int pencentComplete = (int) Math.floor(100.0 * (all - remain) / all);
-                // 每增加5%记录一次进度
-                if (pencentComplete >= percent) {
-                    percent += 5;
-                    AAILogger.info(logger, "has write " + pencentComplete + "%");
+                if (readCount != -1) {
+                    remain -= readCount;
+                    int pencentComplete = (int) Math.floor(100.0 * (all - remain) / all);
+                    // 每增加5%记录一次进度
+                    if (pencentComplete >= percent) {
+                        percent += 5;
+                        AAILogger.info(logger, "has write " + pencentComplete + "%");
+                    }
+
+                } else {
+                    // 文件在写出时变短了
+                    throw new EOFException(file + " ended " + remain + " bytes early");
                 }
-
             }
+            AAILogger.info(logger, "file finished.");
+        } finally {
+            if (source != null) source.close();
         }
-        AAILogger.info(logger, "file finished.");
-        if (source != null) source.close();
     }
 
     @Override

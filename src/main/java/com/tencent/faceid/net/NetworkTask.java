@@ -52,7 +52,7 @@ public class NetworkTask<T extends FaceIdResult> implements Callable<T> {
     private NetworkStateListener networkStateListener;
 
     /* 任务是否取消 */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /* 任务重试次数 */
     private int currentRetryTimes = 0;
@@ -61,7 +61,7 @@ public class NetworkTask<T extends FaceIdResult> implements Callable<T> {
     private final int maxRetryTimes = 2;
 
     /* 用于断开连接 */
-    private Call call;
+    private volatile Call call;
 
     /* 结果异常 */
     private ServerException serverException;
@@ -107,8 +107,11 @@ public class NetworkTask<T extends FaceIdResult> implements Callable<T> {
             future.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // 保留调用者线程的中断状态
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            // 任务抛出了运行时错误, 交给调用者
+            throw new RuntimeException(e.getCause());
         } catch(CancellationException e){
             AAILogger.info(logger, "is task canceled.");
         }
