@@ -45,11 +45,11 @@ public class FileRequestBody extends RequestBody {
 
                 if (readCount != -1) {
                     remain -= readCount;
-                    int pencentComplete = (int) Math.floor(100.0 * (all - remain) / all);
+                    int percentComplete = (int) Math.floor(100.0 * (all - remain) / all);
                     // 每增加5%记录一次进度
-                    if (pencentComplete >= percent) {
+                    if (percentComplete >= percent) {
                         percent += 5;
-                        AAILogger.info(logger, "has write " + pencentComplete + "%");
+                        AAILogger.info(logger, "has write " + percentComplete + "%");
                     }
 
                 } else {
