@@ -250,8 +250,7 @@ public class NetworkTask<T extends FaceIdResult> implements Callable<T> {
             Headers headers = Headers.of(requestMessage.getHeaders());
             RequestBody requestBody = requestMessage.getRequestBody();
 
-            final Request.Builder builder = new Request.Builder();
-            Request httpRequest = builder.url(url).headers(headers).post(requestBody).build();
+            Request httpRequest = new Request.Builder().url(url).headers(headers).post(requestBody).build();
 
             AAILogger.info(logger, "prepare send a http request.");
             AAILogger.debug(logger, headers.toString());
